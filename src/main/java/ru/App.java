@@ -1,0 +1,21 @@
+package ru;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Holds the application context for DataRepository and RestRepository.
+ */
+public class App extends Application {
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

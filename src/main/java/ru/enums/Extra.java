@@ -1,0 +1,5 @@
+package ru.enums;
+
+public enum Extra {
+    USER, IS_SIGN_IN
+}

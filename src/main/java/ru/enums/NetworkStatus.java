@@ -1,0 +1,5 @@
+package ru.enums;
+
+public enum NetworkStatus {
+    LOADING, SUCCESS, ERROR
+}

@@ -1,0 +1,67 @@
+package ru.ui.home;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import ru.R;
+import ru.database.DataRepository;
+import ru.database.entitys.UserEntity;
+
+/**
+ * The launcher: the profile section (EntranceFragment without a stored user, else
+ * UserInfoFragment) and the services section, switched by the bottom navigation.
+ */
+public class HomeActivity extends AppCompatActivity {
+
+    @BindView(R.id.bottom_navigation)
+    BottomNavigationView bottomNavigationView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        ButterKnife.bind(this);
+        bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.navigation_services)
+                showFragment(new ServicesFragment());
+            else
+                showProfile();
+            return true;
+        });
+        if (savedInstanceState == null)
+            showProfile();
+    }
+
+    private void showProfile() {
+        LiveData<UserEntity> user = DataRepository.getInstance().getUser();
+        user.observe(this, new Observer<UserEntity>() {
+            @Override
+            public void onChanged(UserEntity userEntity) {
+                user.removeObserver(this);
+                showFragment(userEntity == null ? new EntranceFragment() : UserInfoFragment.newInstance(userEntity));
+            }
+        });
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    public void setBottomNavigationViewColor(int colorRes, int colorStateListRes) {
+        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(this, colorRes));
+        ColorStateList itemColors = ContextCompat.getColorStateList(this, colorStateListRes);
+        bottomNavigationView.setItemIconTintList(itemColors);
+        bottomNavigationView.setItemTextColor(itemColors);
+    }
+}

@@ -1,0 +1,130 @@
+package salon;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the salon's backend, which can't be had: users kept in memory by e-mail (sign-up,
+ * sign-in, update by token), uploaded photos stored and served back, and the service types from
+ * services.json beside this folder. Run from the project's root, on the port of api_url.
+ */
+public class SalonServer {
+    private final Map<String, JsonObject> users = new HashMap<>();
+    private final List<byte[]> photos = new ArrayList<>();
+    private final HttpServer server;
+
+    public SalonServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        new SalonServer(8080);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The stored user with this e-mail, password included, or null. */
+    public synchronized JsonObject user(String email) {
+        return users.get(email);
+    }
+
+    public synchronized byte[] photo(int index) {
+        return photos.get(index);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/services")) {
+            reply(exchange, 200, Files.readAllBytes(Paths.get("stubs/server/services.json")));
+            return;
+        }
+        if (path.startsWith("/photos/")) {
+            int index = Integer.parseInt(path.replaceAll("\\D", ""));
+            reply(exchange, index < photos.size() ? 200 : 404, index < photos.size() ? photos.get(index) : new byte[0]);
+            return;
+        }
+        JsonObject body = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+        String token = exchange.getRequestHeaders().getFirst("token");
+        JsonObject user = null;
+        for (JsonObject stored : users.values())
+            if (stored.get("token").getAsString().equals(token))
+                user = stored;
+        switch (path) {
+            case "/sign_up":
+                if (users.containsKey(text(body, "email"))) {
+                    reply(exchange, 409, "Этот e-mail уже занят");
+                    break;
+                }
+                body.addProperty("id", users.size() + 1);
+                body.addProperty("token", UUID.randomUUID().toString());
+                users.put(text(body, "email"), body);
+                replyUser(exchange, body);
+                break;
+            case "/sign_in":
+                user = users.get(text(body, "email"));
+                if (user != null && text(user, "password").equals(text(body, "password")))
+                    replyUser(exchange, user);
+                else
+                    reply(exchange, 401, "Неверный e-mail или пароль");
+                break;
+            case "/user":
+            case "/photo":
+                if (user == null) {
+                    reply(exchange, 401, "Войдите заново");
+                } else if (path.equals("/user")) {
+                    user.addProperty("name", text(body, "name"));
+                    user.addProperty("phone", text(body, "phone"));
+                    replyUser(exchange, user);
+                } else {
+                    photos.add(Base64.getMimeDecoder().decode(text(body, "photo")));
+                    user.addProperty("photo", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                            + "/photos/" + (photos.size() - 1) + ".jpg");
+                    JsonObject answer = new JsonObject();
+                    answer.add("photo", user.get("photo"));
+                    reply(exchange, 200, answer.toString());
+                }
+                break;
+            default:
+                reply(exchange, 404, "Нет такого запроса");
+        }
+    }
+
+    private static String text(JsonObject object, String key) {
+        return object != null && object.has(key) ? object.get(key).getAsString() : "";
+    }
+
+    private static void replyUser(HttpExchange exchange, JsonObject user) throws IOException {
+        JsonObject answer = user.deepCopy();
+        answer.remove("password");
+        reply(exchange, 200, answer.toString());
+    }
+
+    private static void reply(HttpExchange exchange, int code, String text) throws IOException {
+        reply(exchange, code, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+}
