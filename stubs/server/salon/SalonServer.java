@@ -47,64 +47,43 @@ public class SalonServer {
         return users.get(email);
     }
 
-    public synchronized byte[] photo(int index) {
-        return photos.get(index);
-    }
-
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.equals("/services")) {
-            reply(exchange, 200, Files.readAllBytes(Paths.get("stubs/server/services.json")));
-            return;
-        }
-        if (path.startsWith("/photos/")) {
-            int index = Integer.parseInt(path.replaceAll("\\D", ""));
-            reply(exchange, index < photos.size() ? 200 : 404, index < photos.size() ? photos.get(index) : new byte[0]);
-            return;
-        }
         JsonObject body = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
-        String token = exchange.getRequestHeaders().getFirst("token");
         JsonObject user = null;
         for (JsonObject stored : users.values())
-            if (stored.get("token").getAsString().equals(token))
+            if (stored.get("token").getAsString().equals(exchange.getRequestHeaders().getFirst("token")))
                 user = stored;
-        switch (path) {
-            case "/sign_up":
-                if (users.containsKey(text(body, "email"))) {
-                    reply(exchange, 409, "Этот e-mail уже занят");
-                    break;
-                }
-                body.addProperty("id", users.size() + 1);
-                body.addProperty("token", UUID.randomUUID().toString());
-                users.put(text(body, "email"), body);
-                replyUser(exchange, body);
-                break;
-            case "/sign_in":
-                user = users.get(text(body, "email"));
-                if (user != null && text(user, "password").equals(text(body, "password")))
-                    replyUser(exchange, user);
-                else
-                    reply(exchange, 401, "Неверный e-mail или пароль");
-                break;
-            case "/user":
-            case "/photo":
-                if (user == null) {
-                    reply(exchange, 401, "Войдите заново");
-                } else if (path.equals("/user")) {
-                    user.addProperty("name", text(body, "name"));
-                    user.addProperty("phone", text(body, "phone"));
-                    replyUser(exchange, user);
-                } else {
-                    photos.add(Base64.getMimeDecoder().decode(text(body, "photo")));
-                    user.addProperty("photo", "http://" + exchange.getRequestHeaders().getFirst("Host")
-                            + "/photos/" + (photos.size() - 1) + ".jpg");
-                    JsonObject answer = new JsonObject();
-                    answer.add("photo", user.get("photo"));
-                    reply(exchange, 200, answer.toString());
-                }
-                break;
-            default:
-                reply(exchange, 404, "Нет такого запроса");
+        if (path.startsWith("/photos/")) {
+            reply(exchange, 200, photos.get(Integer.parseInt(path.replaceAll("\\D", ""))));
+        } else if (path.equals("/services")) {
+            reply(exchange, 200, Files.readAllBytes(Paths.get("stubs/server/services.json")));
+        } else if (path.equals("/sign_up") && users.containsKey(text(body, "email"))) {
+            reply(exchange, 409, "Этот e-mail уже занят");
+        } else if (path.equals("/sign_up")) {
+            body.addProperty("id", users.size() + 1);
+            body.addProperty("token", UUID.randomUUID().toString());
+            users.put(text(body, "email"), body);
+            replyUser(exchange, body);
+        } else if (path.equals("/sign_in")) {
+            user = users.get(text(body, "email"));
+            if (user != null && text(user, "password").equals(text(body, "password")))
+                replyUser(exchange, user);
+            else
+                reply(exchange, 401, "Неверный e-mail или пароль");
+        } else if (user == null) {
+            reply(exchange, 401, "Войдите заново");
+        } else if (path.equals("/user")) {
+            user.addProperty("name", text(body, "name"));
+            user.addProperty("phone", text(body, "phone"));
+            replyUser(exchange, user);
+        } else if (path.equals("/photo")) {
+            photos.add(Base64.getMimeDecoder().decode(text(body, "photo")));
+            user.addProperty("photo", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/photos/" + (photos.size() - 1) + ".jpg");
+            reply(exchange, 200, "{\"photo\": " + user.get("photo") + "}");
+        } else {
+            reply(exchange, 404, path);
         }
     }
 

@@ -3,9 +3,6 @@ package ru;
 import android.app.Application;
 import android.content.Context;
 
-/**
- * Holds the application context for DataRepository and RestRepository.
- */
 public class App extends Application {
     private static Context context;
 

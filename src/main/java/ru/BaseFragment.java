@@ -6,9 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-/**
- * Fragment navigation in the activity's fragment manager and its progress bar.
- */
 public class BaseFragment extends Fragment {
 
     public void showFragment(int containerId, Fragment fragment, String tag, boolean replace, boolean addToBackStack) {

@@ -4,7 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Database;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
 import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -12,17 +18,10 @@ import java.util.concurrent.Executors;
 import ru.App;
 import ru.database.entitys.UserEntity;
 
-/**
- * The local data: the signed-in user in a Room database. Writes run off the main thread.
- */
 public class DataRepository {
     private static DataRepository instance;
-    private final AppDatabase db;
+    private final AppDatabase db = Room.databaseBuilder(App.getContext(), AppDatabase.class, "salon.db").build();
     private final Executor executor = Executors.newSingleThreadExecutor();
-
-    private DataRepository() {
-        db = Room.databaseBuilder(App.getContext(), AppDatabase.class, "salon.db").build();
-    }
 
     public static synchronized DataRepository getInstance() {
         if (instance == null)
@@ -30,9 +29,7 @@ public class DataRepository {
         return instance;
     }
 
-    /**
-     * Holds null while no user is stored.
-     */
+    /** Holds null while no user is stored. */
     public LiveData<UserEntity> getUser() {
         return db.userDao().getUser();
     }
@@ -41,9 +38,7 @@ public class DataRepository {
         executor.execute(() -> db.userDao().insert(user));
     }
 
-    /**
-     * Clears every table, then calls callback.onDone() on the main thread.
-     */
+    /** Clears every table off the main thread, then calls callback.onDone() on it. */
     public void nukeAll(dbCallback callback) {
         executor.execute(() -> {
             db.clearAllTables();
@@ -53,5 +48,19 @@ public class DataRepository {
 
     public interface dbCallback {
         void onDone();
+    }
+
+    @Database(entities = {UserEntity.class}, version = 1, exportSchema = false)
+    public abstract static class AppDatabase extends RoomDatabase {
+        public abstract UserDao userDao();
+    }
+
+    @Dao
+    public interface UserDao {
+        @Query("SELECT * FROM user LIMIT 1")
+        LiveData<UserEntity> getUser();
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insert(UserEntity user);
     }
 }

@@ -30,8 +30,7 @@ import ru.ixtero.model.personalarea.UploadPhoto;
 import ru.ixtero.model.services.ServiceType;
 
 /**
- * The salon's server at the api_url setting. Each call holds LOADING, then SUCCESS with the
- * parsed object or ERROR with the server's error text.
+ * The salon's server at api_url. Each call holds LOADING, then SUCCESS or ERROR.
  */
 public class RestRepository {
     private static RestRepository instance;
@@ -108,7 +107,6 @@ public class RestRepository {
     }
 
     interface Api {
-        /** sign_in, sign_up, or user (an update of the user whose token comes with it). */
         @POST("{action}")
         Call<UserEntity> user(@Path("action") String action, @Header("token") String token, @Body Object body);
 

@@ -4,12 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.room.Entity;
-import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-/**
- * The signed-in user as the server answers it. The phone is its 10 digits, without the mask.
- */
+import com.google.gson.Gson;
+
 @Entity(tableName = "user")
 public class UserEntity implements Parcelable {
     @PrimaryKey
@@ -20,27 +18,9 @@ public class UserEntity implements Parcelable {
     private String photo;
     private String token;
 
-    public UserEntity() {
-    }
-
-    @Ignore
-    protected UserEntity(Parcel in) {
-        id = in.readLong();
-        name = in.readString();
-        email = in.readString();
-        phone = in.readString();
-        photo = in.readString();
-        token = in.readString();
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
-        dest.writeString(name);
-        dest.writeString(email);
-        dest.writeString(phone);
-        dest.writeString(photo);
-        dest.writeString(token);
+        dest.writeString(new Gson().toJson(this));
     }
 
     @Override
@@ -51,7 +31,7 @@ public class UserEntity implements Parcelable {
     public static final Creator<UserEntity> CREATOR = new Creator<UserEntity>() {
         @Override
         public UserEntity createFromParcel(Parcel in) {
-            return new UserEntity(in);
+            return new Gson().fromJson(in.readString(), UserEntity.class);
         }
 
         @Override

@@ -4,7 +4,7 @@ import ru.enums.NetworkStatus;
 import ru.enums.TypeResponse;
 
 /**
- * One state of a request: on SUCCESS object is the parsed answer, on ERROR the error text.
+ * On SUCCESS object is the parsed answer, on ERROR the error text.
  */
 public class ObjectResponse {
     private final NetworkStatus networkStatus;

@@ -9,9 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ru.R;
@@ -19,19 +16,16 @@ import ru.database.DataRepository;
 import ru.database.entitys.UserEntity;
 
 /**
- * The launcher: the profile section (EntranceFragment without a stored user, else
- * UserInfoFragment) and the services section, switched by the bottom navigation.
+ * The launcher: the profile (EntranceFragment while no user is stored) and the services.
  */
 public class HomeActivity extends AppCompatActivity {
-
-    @BindView(R.id.bottom_navigation)
-    BottomNavigationView bottomNavigationView;
+    private BottomNavigationView bottomNavigationView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        ButterKnife.bind(this);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             if (item.getItemId() == R.id.navigation_services)
                 showFragment(new ServicesFragment());

@@ -25,9 +25,6 @@ import ru.ixtero.model.services.Service;
 import ru.ixtero.model.services.ServiceType;
 import ru.ui.adapter.ServiceAdapter;
 
-/**
- * The services of every service type. The prices of the checked rows add up to the total.
- */
 public class ServicesFragment extends BaseFragment implements ServiceAdapter.onClickListener {
 
     @BindView(R.id.rv_services)
@@ -51,11 +48,6 @@ public class ServicesFragment extends BaseFragment implements ServiceAdapter.onC
     }
 
     private void setData(ObjectResponse data) {
-        if (data.getNetworkStatus() == NetworkStatus.LOADING) {
-            showProgressBar();
-            return;
-        }
-        hideProgressBar();
         if (data.getNetworkStatus() == NetworkStatus.SUCCESS) {
             List<Service> services = new ArrayList<>();
             for (ServiceType type : (List<ServiceType>) data.getObject())

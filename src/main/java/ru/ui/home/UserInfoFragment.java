@@ -22,9 +22,6 @@ import ru.database.entitys.UserEntity;
 import ru.enums.Extra;
 import ru.ui.viewmodel.UserDataViewMode;
 
-/**
- * The signed-in user's profile: photo, name, e-mail and phone, and the way to edit them.
- */
 public class UserInfoFragment extends BaseFragment {
 
     @BindView(R.id.iv_user)

@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
-/**
- * A RelativeLayout that can be checked and shows it through state_checked in its drawables.
- */
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
     private boolean checked;

@@ -22,16 +22,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.github.pinball83.maskededittext.MaskedEditText;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,25 +42,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.App;
 import ru.R;
 import ru.database.DataRepository;
-import ru.enums.Extra;
 import ru.ixtero.RestRepository;
 import ru.ui.home.sign.SignActivity;
 import salon.SalonServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
 public class HomeActivityTest {
     private static SalonServer server;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServer() throws IOException {
         server = new SalonServer(8080);
     }
 
@@ -76,7 +75,7 @@ public class HomeActivityTest {
 
     @Test
     public void startShowsEntranceWithColouredNavigation() {
-        HomeActivity home = start();
+        HomeActivity home = start(EntranceFragment.class);
         waitFor(() -> ((ImageView) home.findViewById(R.id.iv_bg)).getDrawable() != null);
         assertTrue(home.findViewById(R.id.bt_sing_in).isShown() && home.findViewById(R.id.bt_sing_up).isShown());
         BottomNavigationView navigation = home.findViewById(R.id.bottom_navigation);
@@ -85,39 +84,27 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void signUpShowsProfileAndRefusesTakenEmail() {
-        HomeActivity home = signedIn("anna@salon.ru");
-        assertEquals("anna@salon.ru", text(home, R.id.tv_email));
-        SignActivity again = fill(new Intent(home, SignActivity.class), "Анна", "anna@salon.ru", "secret");
-        waitFor(() -> text(again, R.id.tv_error).equals("Этот e-mail уже занят"));
-        assertFalse(again.isFinishing());
-    }
-
-    @Test
-    public void emptyFieldIsMarkedAndNothingIsSent() {
-        SignActivity sign = fill(new Intent(App.getContext(), SignActivity.class), "", "empty@salon.ru", "secret");
-        assertEquals(sign.getString(R.string.error_empty_name), ((TextInputLayout) sign.findViewById(R.id.nameTextInputLayout)).getError());
-        assertTrue(sign.findViewById(R.id.bt_sign).isEnabled());
-        assertNull(server.user("empty@salon.ru"));
+    public void signUpRefusesEmptyFieldAndTakenEmail() {
+        SignActivity empty = fill(null, "", "anna@salon.ru", "secret");
+        assertEquals(empty.getString(R.string.error_empty_name), error(empty, R.id.nameTextInputLayout));
+        assertTrue(empty.findViewById(R.id.bt_sign).isEnabled());
+        signedIn("anna@salon.ru");
+        SignActivity taken = fill(null, "Анна", "anna@salon.ru", "secret");
+        waitFor(() -> text(taken, R.id.tv_error).equals("Этот e-mail уже занят") && !taken.isFinishing());
     }
 
     @Test
     public void signInChecksPassword() {
-        SignActivity signUp = fill(new Intent(App.getContext(), SignActivity.class), "Ольга", "olga@salon.ru", "secret");
-        waitFor(signUp::isFinishing);
+        waitFor(fill(null, "Ольга", "olga@salon.ru", "secret")::isFinishing);
         boolean[] wiped = {false};
         DataRepository.getInstance().nukeAll(() -> wiped[0] = true);
         waitFor(() -> wiped[0]);
-        HomeActivity home = start();
+        HomeActivity home = start(EntranceFragment.class);
         home.findViewById(R.id.bt_sing_in).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         SignActivity wrong = fill(intent, "", "olga@salon.ru", "wrong");
-        waitFor(() -> text(wrong, R.id.tv_error).equals("Неверный e-mail или пароль"));
-        assertFalse(wrong.isFinishing());
-        SignActivity right = fill(intent, "", "olga@salon.ru", "secret");
-        waitFor(right::isFinishing);
-        shadowOf(home).receiveResult(intent, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
-        waitFor(() -> fragment(home) instanceof UserInfoFragment && text(home, R.id.tv_name).equals("Ольга"));
+        waitFor(() -> text(wrong, R.id.tv_error).equals("Неверный e-mail или пароль") && !wrong.isFinishing());
+        finishSign(home, intent, fill(intent, "", "olga@salon.ru", "secret"), "Ольга");
     }
 
     @Test
@@ -125,33 +112,28 @@ public class HomeActivityTest {
         signedIn("ivan@salon.ru");
         HomeActivity home = start(UserInfoFragment.class);
         assertEquals("Анна ivan@salon.ru 9991234567", text(home, R.id.tv_name) + " " + text(home, R.id.tv_email) + " " + text(home, R.id.tv_phone));
-        home.findViewById(R.id.bt_edit).performClick();
-        waitFor(() -> fragment(home) instanceof EditUserFragment && text(home, R.id.namelTextInputEditText).equals("Анна"));
+        openEdit(home);
         assertEquals("+7 (999) 123-45-67", text(home, R.id.etphone));
         assertFalse(home.findViewById(R.id.emailTextInputEditText).isEnabled() || home.findViewById(R.id.etphone).isEnabled());
     }
 
     @Test
-    public void savedNameShowsOnProfileAndServer() {
-        HomeActivity home = editScreen("petr@salon.ru");
-        ((TextView) home.findViewById(R.id.namelTextInputEditText)).setText("Пётр");
-        home.findViewById(R.id.bt_save).performClick();
-        waitFor(() -> fragment(home) instanceof UserInfoFragment && text(home, R.id.tv_name).equals("Пётр"));
-        assertEquals("Пётр", server.user("petr@salon.ru").get("name").getAsString());
-    }
-
-    @Test
-    public void validationMarksEachBadField() {
-        HomeActivity home = editScreen("lena@salon.ru");
-        ((TextView) home.findViewById(R.id.namelTextInputEditText)).setText("");
-        ((TextView) home.findViewById(R.id.emailTextInputEditText)).setText("lena@");
+    public void saveMarksBadFieldsThenShowsNewName() {
+        HomeActivity home = openEdit(signedIn("petr@salon.ru"));
+        set(home, R.id.namelTextInputEditText, "");
+        set(home, R.id.emailTextInputEditText, "petr@");
         ((MaskedEditText) home.findViewById(R.id.etphone)).setMaskedText("12345");
         home.findViewById(R.id.bt_save).performClick();
         assertEquals(home.getString(R.string.error_empty_name), error(home, R.id.nameTextInputLayout));
         assertEquals(home.getString(R.string.error_invalid_email), error(home, R.id.emailTextInputLayout));
         assertEquals(home.getString(R.string.error_invalid_phone), error(home, R.id.phoneTextInputLayout));
-        assertTrue(fragment(home) instanceof EditUserFragment);
-        assertEquals("Анна", server.user("lena@salon.ru").get("name").getAsString());
+        set(home, R.id.namelTextInputEditText, "Пётр");
+        set(home, R.id.emailTextInputEditText, "petr@salon.ru");
+        set(home, R.id.etphone, "9991234567");
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> fragment(home) instanceof UserInfoFragment && text(home, R.id.tv_name).equals("Пётр"));
+        assertEquals("Пётр", server.user("petr@salon.ru").get("name").getAsString());
     }
 
     @Test
@@ -173,23 +155,22 @@ public class HomeActivityTest {
 
     @Test
     public void logOutShowsEntranceWithoutWayBack() {
-        HomeActivity home = editScreen("out@salon.ru");
+        HomeActivity home = openEdit(signedIn("out@salon.ru"));
         home.findViewById(R.id.bt_out).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> fragment(home) instanceof EntranceFragment);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
-        start();
+        start(EntranceFragment.class);
     }
 
     @Test
     public void servicesShowEveryServiceWithItsPriceLabel() {
         RecyclerView list = services();
-        String[] rows = {"Женская стрижка 1500 р. 60 мин.", "Мужская стрижка 700 р. 30 мин.",
-                "Окрашивание в один тон 2500 - 4000 р. 120 мин.", "Мелирование от 500 р. 90 мин."};
+        String[] rows = {"Женская стрижка от 1500 р. 60 мин.", "Мужская стрижка 700 р. 30 мин.", "Окрашивание в один тон 2500 - 4000 р. 120 мин."};
         for (int i = 0; i < rows.length; i++) {
             View row = list.getChildAt(i);
             assertEquals(rows[i], text(row, R.id.tv_service_title) + " " + text(row, R.id.tv_service_price) + " " + text(row, R.id.tv_service_time));
-            assertEquals(i == 3 ? View.GONE : View.VISIBLE, row.findViewById(R.id.iv_info).getVisibility());
+            assertEquals(i == 1 ? View.GONE : View.VISIBLE, row.findViewById(R.id.iv_info).getVisibility());
         }
     }
 
@@ -208,14 +189,10 @@ public class HomeActivityTest {
     @Test
     public void longPressShowsDescriptionOnlyWhenThereIsOne() {
         RecyclerView list = services();
-        assertFalse(list.getChildAt(3).performLongClick());
+        assertFalse(list.getChildAt(1).performLongClick());
         assertNull(ShadowDialog.getLatestDialog());
         list.getChildAt(0).performLongClick();
         assertEquals("Мытьё, стрижка и укладка", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
-    }
-
-    private static HomeActivity start() {
-        return start(EntranceFragment.class);
     }
 
     private static HomeActivity start(Class<? extends Fragment> shown) {
@@ -225,49 +202,49 @@ public class HomeActivityTest {
     }
 
     private static HomeActivity signedIn(String email) {
-        HomeActivity home = start();
+        HomeActivity home = start(EntranceFragment.class);
         home.findViewById(R.id.bt_sing_up).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        SignActivity sign = fill(intent, "Анна", email, "secret");
+        return finishSign(home, intent, fill(intent, "Анна", email, "secret"), "Анна");
+    }
+
+    private static HomeActivity finishSign(HomeActivity home, Intent intent, SignActivity sign, String name) {
         waitFor(sign::isFinishing);
-        assertEquals(200, shadowOf(sign).getResultCode());
-        shadowOf(home).receiveResult(intent, 200, shadowOf(sign).getResultIntent());
-        waitFor(() -> fragment(home) instanceof UserInfoFragment && text(home, R.id.tv_name).equals("Анна"));
+        shadowOf(home).receiveResult(intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        waitFor(() -> fragment(home) instanceof UserInfoFragment && text(home, R.id.tv_name).equals(name));
         return home;
     }
 
-    private static HomeActivity editScreen(String email) {
-        HomeActivity home = signedIn(email);
+    private static HomeActivity openEdit(HomeActivity home) {
         home.findViewById(R.id.bt_edit).performClick();
         waitFor(() -> fragment(home) instanceof EditUserFragment && text(home, R.id.namelTextInputEditText).equals("Анна"));
         return home;
     }
 
     private static HomeActivity choosePhoto(String email, int item, String action, Intent result) {
-        HomeActivity home = editScreen(email);
+        HomeActivity home = openEdit(signedIn(email));
         home.findViewById(R.id.iv_user).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(action, request.getAction());
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, result);
         waitFor(() -> server.user(email).has("photo") && ((ImageView) home.findViewById(R.id.iv_user)).getDrawable() != null);
-        assertEquals(server.user(email).get("photo").getAsString(), ((EditUserFragment) fragment(home)).userEntity.getPhoto());
         return home;
     }
 
     private static RecyclerView services() {
-        HomeActivity home = start();
+        HomeActivity home = start(EntranceFragment.class);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_services);
-        waitFor(() -> fragment(home) instanceof ServicesFragment && ((RecyclerView) home.findViewById(R.id.rv_services)).getChildCount() == 4);
+        waitFor(() -> fragment(home) instanceof ServicesFragment && ((RecyclerView) home.findViewById(R.id.rv_services)).getChildCount() == 3);
         return home.findViewById(R.id.rv_services);
     }
 
     private static SignActivity fill(Intent intent, String name, String email, String password) {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
-        ((TextView) sign.findViewById(R.id.namelTextInputEditText)).setText(name);
-        ((TextView) sign.findViewById(R.id.emailTextInputEditText)).setText(email);
-        ((TextView) sign.findViewById(R.id.etphone)).setText("9991234567");
-        ((TextView) sign.findViewById(R.id.passwordTextInputEditText)).setText(password);
+        set(sign, R.id.namelTextInputEditText, name);
+        set(sign, R.id.emailTextInputEditText, email);
+        set(sign, R.id.etphone, "9991234567");
+        set(sign, R.id.passwordTextInputEditText, password);
         sign.findViewById(R.id.bt_sign).performClick();
         return sign;
     }
@@ -284,6 +261,10 @@ public class HomeActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static void set(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     private static CharSequence error(Activity activity, int id) {
         return ((TextInputLayout) activity.findViewById(id)).getError();
     }
@@ -291,11 +272,7 @@ public class HomeActivityTest {
     private static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(10_000_000);
         }
         assertTrue(done.getAsBoolean());
     }

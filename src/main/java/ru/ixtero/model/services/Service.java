@@ -1,29 +1,16 @@
 package ru.ixtero.model.services;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class Service {
-    @SerializedName("id")
-    @Expose
     private long id;
-    @SerializedName("title")
-    @Expose
     private String title;
-    @SerializedName("desc")
-    @Expose
     private String desc;
-    @SerializedName("price")
-    @Expose
     private int price;
     @SerializedName("price_range")
-    @Expose
     private String priceRange;
     @SerializedName("start_price")
-    @Expose
     private boolean startPrice;
-    @SerializedName("minutes")
-    @Expose
     private int minutes;
 
     public long getId() {

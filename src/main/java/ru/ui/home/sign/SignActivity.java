@@ -24,8 +24,7 @@ import ru.ixtero.RestRepository;
 import ru.ixtero.model.ObjectResponse;
 
 /**
- * Sign-in form (e-mail, password) when IS_SIGN_IN is true, else the sign-up form (name, e-mail,
- * phone, password). On success it finishes with result 200 and the user under USER.
+ * Sign-in form when IS_SIGN_IN is true, else sign-up. Success: result 200 with the USER.
  */
 public class SignActivity extends AppCompatActivity {
 
@@ -37,8 +36,6 @@ public class SignActivity extends AppCompatActivity {
     TextInputLayout tlPhone;
     @BindView(R.id.passwordTextInputLayout)
     TextInputLayout tlPassword;
-    @BindView(R.id.etphone)
-    MaskedEditText etPhone;
     @BindView(R.id.bt_sign)
     Button btSign;
     @BindView(R.id.tv_error)
@@ -69,14 +66,12 @@ public class SignActivity extends AppCompatActivity {
             return;
         }
         String name = filled(tlName, tlName.getEditText().getText(), R.string.error_empty_name);
-        String phone = filled(tlPhone, etPhone.getUnmaskedText(), R.string.error_empty_phone);
+        String phone = filled(tlPhone, ((MaskedEditText) tlPhone.getEditText()).getUnmaskedText(), R.string.error_empty_phone);
         if (name != null && email != null && phone != null && password != null)
             RestRepository.getInstance().signUp(name, email, phone, password).observe(this, this::setData);
     }
 
-    /**
-     * The text, or null with the error shown when it is empty.
-     */
+    /** The text, or null with the error shown when it is empty. */
     private String filled(TextInputLayout layout, CharSequence text, int error) {
         boolean empty = TextUtils.isEmpty(text);
         layout.setError(empty ? getString(error) : null);
