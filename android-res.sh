@@ -1,6 +1,5 @@
 #!/bin/sh
-# Run by the pom: unpacks the AARs into target/classes, makes R.java for "ru" and each library and
-# target/resources.ap_ with Debian's aapt, and tells Robolectric where they are.
+# Run by the pom: unpacks the AARs, makes R.java and resources.ap_ with aapt, tells Robolectric.
 set -e
 cd target
 mkdir -p classes/com/android/tools r

@@ -19,12 +19,12 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the salon's backend, which can't be had: users kept in memory by e-mail (sign-up,
- * sign-in, update by token), uploaded photos stored and served back, and the service types from
- * services.json beside this folder. Run from the project's root, on the port of api_url.
+ * Stand-in for the salon's backend, which can't be had: users and photos in memory, and the
+ * service types of services.json. Run from the project's root, on the port of api_url.
  */
 public class SalonServer {
     private final Map<String, JsonObject> users = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
     private final List<byte[]> photos = new ArrayList<>();
     private final HttpServer server;
 
@@ -42,7 +42,7 @@ public class SalonServer {
         server.stop(0);
     }
 
-    /** The stored user with this e-mail, password included, or null. */
+    /** The stored user with this e-mail, or null. */
     public synchronized JsonObject user(String email) {
         return users.get(email);
     }
@@ -61,14 +61,15 @@ public class SalonServer {
         } else if (path.equals("/sign_up") && users.containsKey(text(body, "email"))) {
             reply(exchange, 409, "Этот e-mail уже занят");
         } else if (path.equals("/sign_up")) {
+            passwords.put(text(body, "email"), text(body, "password"));
+            body.remove("password");
             body.addProperty("id", users.size() + 1);
             body.addProperty("token", UUID.randomUUID().toString());
             users.put(text(body, "email"), body);
-            replyUser(exchange, body);
+            reply(exchange, 200, body.toString());
         } else if (path.equals("/sign_in")) {
-            user = users.get(text(body, "email"));
-            if (user != null && text(user, "password").equals(text(body, "password")))
-                replyUser(exchange, user);
+            if (text(body, "password").equals(passwords.get(text(body, "email"))))
+                reply(exchange, 200, users.get(text(body, "email")).toString());
             else
                 reply(exchange, 401, "Неверный e-mail или пароль");
         } else if (user == null) {
@@ -76,7 +77,7 @@ public class SalonServer {
         } else if (path.equals("/user")) {
             user.addProperty("name", text(body, "name"));
             user.addProperty("phone", text(body, "phone"));
-            replyUser(exchange, user);
+            reply(exchange, 200, user.toString());
         } else if (path.equals("/photo")) {
             photos.add(Base64.getMimeDecoder().decode(text(body, "photo")));
             user.addProperty("photo", "http://" + exchange.getRequestHeaders().getFirst("Host")
@@ -89,12 +90,6 @@ public class SalonServer {
 
     private static String text(JsonObject object, String key) {
         return object != null && object.has(key) ? object.get(key).getAsString() : "";
-    }
-
-    private static void replyUser(HttpExchange exchange, JsonObject user) throws IOException {
-        JsonObject answer = user.deepCopy();
-        answer.remove("password");
-        reply(exchange, 200, answer.toString());
     }
 
     private static void reply(HttpExchange exchange, int code, String text) throws IOException {

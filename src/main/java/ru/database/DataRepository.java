@@ -29,7 +29,6 @@ public class DataRepository {
         return instance;
     }
 
-    /** Holds null while no user is stored. */
     public LiveData<UserEntity> getUser() {
         return db.userDao().getUser();
     }

@@ -29,9 +29,6 @@ import ru.ixtero.model.ObjectResponse;
 import ru.ixtero.model.personalarea.UploadPhoto;
 import ru.ixtero.model.services.ServiceType;
 
-/**
- * The salon's server at api_url. Each call holds LOADING, then SUCCESS or ERROR.
- */
 public class RestRepository {
     private static RestRepository instance;
     private final Api api = new Retrofit.Builder()

@@ -3,9 +3,6 @@ package ru.ixtero.model;
 import ru.enums.NetworkStatus;
 import ru.enums.TypeResponse;
 
-/**
- * On SUCCESS object is the parsed answer, on ERROR the error text.
- */
 public class ObjectResponse {
     private final NetworkStatus networkStatus;
     private final TypeResponse typeResponse;

@@ -15,9 +15,6 @@ import ru.R;
 import ru.database.DataRepository;
 import ru.database.entitys.UserEntity;
 
-/**
- * The launcher: the profile (EntranceFragment while no user is stored) and the services.
- */
 public class HomeActivity extends AppCompatActivity {
     private BottomNavigationView bottomNavigationView;
 

@@ -8,8 +8,7 @@ import ru.database.DataRepository;
 import ru.database.entitys.UserEntity;
 
 /**
- * The stored user for the screens. It never hands on null, so a wiped database leaves the last
- * user shown until the screen closes.
+ * The stored user. Never null: after a wipe the last user stays until the screen closes.
  */
 public class UserDataViewMode extends ViewModel {
     private final MediatorLiveData<UserEntity> user = new MediatorLiveData<>();

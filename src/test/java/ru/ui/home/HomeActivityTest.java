@@ -14,23 +14,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.github.pinball83.maskededittext.MaskedEditText;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -48,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import ru.App;
 import ru.R;
 import ru.database.DataRepository;
-import ru.ixtero.RestRepository;
 import ru.ui.home.sign.SignActivity;
 import salon.SalonServer;
 
@@ -57,7 +54,7 @@ public class HomeActivityTest {
     private static SalonServer server;
 
     @BeforeClass
-    public static void startServer() throws IOException {
+    public static void startServer() throws Exception {
         server = new SalonServer(8080);
     }
 
@@ -69,7 +66,6 @@ public class HomeActivityTest {
     @Before
     public void newApp() {
         ReflectionHelpers.setStaticField(DataRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(RestRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
@@ -90,7 +86,7 @@ public class HomeActivityTest {
         assertTrue(empty.findViewById(R.id.bt_sign).isEnabled());
         signedIn("anna@salon.ru");
         SignActivity taken = fill(null, "Анна", "anna@salon.ru", "secret");
-        waitFor(() -> text(taken, R.id.tv_error).equals("Этот e-mail уже занят") && !taken.isFinishing());
+        waitFor(() -> "Этот e-mail уже занят".equals(error(taken, R.id.emailTextInputLayout)) && !taken.isFinishing());
     }
 
     @Test
@@ -103,7 +99,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.bt_sing_in).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         SignActivity wrong = fill(intent, "", "olga@salon.ru", "wrong");
-        waitFor(() -> text(wrong, R.id.tv_error).equals("Неверный e-mail или пароль") && !wrong.isFinishing());
+        waitFor(() -> "Неверный e-mail или пароль".equals(error(wrong, R.id.passwordTextInputLayout)) && !wrong.isFinishing());
         finishSign(home, intent, fill(intent, "", "olga@salon.ru", "secret"), "Ольга");
     }
 
@@ -122,7 +118,7 @@ public class HomeActivityTest {
         HomeActivity home = openEdit(signedIn("petr@salon.ru"));
         set(home, R.id.namelTextInputEditText, "");
         set(home, R.id.emailTextInputEditText, "petr@");
-        ((MaskedEditText) home.findViewById(R.id.etphone)).setMaskedText("12345");
+        set(home, R.id.etphone, "12345");
         home.findViewById(R.id.bt_save).performClick();
         assertEquals(home.getString(R.string.error_empty_name), error(home, R.id.nameTextInputLayout));
         assertEquals(home.getString(R.string.error_invalid_email), error(home, R.id.emailTextInputLayout));
@@ -165,7 +161,7 @@ public class HomeActivityTest {
 
     @Test
     public void servicesShowEveryServiceWithItsPriceLabel() {
-        RecyclerView list = services();
+        ViewGroup list = services();
         String[] rows = {"Женская стрижка от 1500 р. 60 мин.", "Мужская стрижка 700 р. 30 мин.", "Окрашивание в один тон 2500 - 4000 р. 120 мин."};
         for (int i = 0; i < rows.length; i++) {
             View row = list.getChildAt(i);
@@ -176,7 +172,7 @@ public class HomeActivityTest {
 
     @Test
     public void tappingRowsKeepsTheirTotal() {
-        RecyclerView list = services();
+        ViewGroup list = services();
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         assertEquals("Итого: 2200 р.", text(list.getRootView(), R.id.tv_total));
@@ -188,7 +184,7 @@ public class HomeActivityTest {
 
     @Test
     public void longPressShowsDescriptionOnlyWhenThereIsOne() {
-        RecyclerView list = services();
+        ViewGroup list = services();
         assertFalse(list.getChildAt(1).performLongClick());
         assertNull(ShadowDialog.getLatestDialog());
         list.getChildAt(0).performLongClick();
@@ -232,10 +228,10 @@ public class HomeActivityTest {
         return home;
     }
 
-    private static RecyclerView services() {
+    private static ViewGroup services() {
         HomeActivity home = start(EntranceFragment.class);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_services);
-        waitFor(() -> fragment(home) instanceof ServicesFragment && ((RecyclerView) home.findViewById(R.id.rv_services)).getChildCount() == 3);
+        waitFor(() -> fragment(home) instanceof ServicesFragment && ((ViewGroup) home.findViewById(R.id.rv_services)).getChildCount() == 3);
         return home.findViewById(R.id.rv_services);
     }
 

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * Stand-in for the MaskedEditText library, which no registry serves. The layout's "mask"
- * attribute, e.g. "+7 (***) ***-**-**", shows the digits in place of its '*'s.
+ * Stand-in for the MaskedEditText library, which no registry serves. Each '*' of the layout's
+ * "mask" takes a digit.
  */
 public class MaskedEditText extends AppCompatEditText {
     private String mask = "";
@@ -26,9 +26,6 @@ public class MaskedEditText extends AppCompatEditText {
         setText(text);
     }
 
-    /**
-     * The digits typed in the mask's places: the mask's text before its first '*' is left out.
-     */
     public String getUnmaskedText() {
         String text = getText().toString();
         String prefix = mask.substring(0, Math.max(mask.indexOf('*'), 0));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,9 +22,6 @@ import ru.enums.NetworkStatus;
 import ru.ixtero.RestRepository;
 import ru.ixtero.model.ObjectResponse;
 
-/**
- * Sign-in form when IS_SIGN_IN is true, else sign-up. Success: result 200 with the USER.
- */
 public class SignActivity extends AppCompatActivity {
 
     @BindView(R.id.nameTextInputLayout)
@@ -38,8 +34,6 @@ public class SignActivity extends AppCompatActivity {
     TextInputLayout tlPassword;
     @BindView(R.id.bt_sign)
     Button btSign;
-    @BindView(R.id.tv_error)
-    TextView tvError;
 
     private boolean isSignIn;
 
@@ -71,7 +65,6 @@ public class SignActivity extends AppCompatActivity {
             RestRepository.getInstance().signUp(name, email, phone, password).observe(this, this::setData);
     }
 
-    /** The text, or null with the error shown when it is empty. */
     private String filled(TextInputLayout layout, CharSequence text, int error) {
         boolean empty = TextUtils.isEmpty(text);
         layout.setError(empty ? getString(error) : null);
@@ -84,6 +77,6 @@ public class SignActivity extends AppCompatActivity {
             setResult(200, new Intent().putExtra(Extra.USER.name(), (UserEntity) data.getObject()));
             finish();
         } else if (data.getNetworkStatus() == NetworkStatus.ERROR)
-            tvError.setText(String.valueOf(data.getObject()));
+            (isSignIn ? tlPassword : tlEmail).setError(String.valueOf(data.getObject()));
     }
 }
