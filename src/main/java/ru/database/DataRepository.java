@@ -37,7 +37,6 @@ public class DataRepository {
         executor.execute(() -> db.userDao().insert(user));
     }
 
-    /** Clears every table off the main thread, then calls callback.onDone() on it. */
     public void nukeAll(dbCallback callback) {
         executor.execute(() -> {
             db.clearAllTables();
