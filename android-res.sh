@@ -1,5 +1,4 @@
 #!/bin/sh
-# Run by the pom: unpacks the AARs, makes R.java and resources.ap_ with aapt, tells Robolectric.
 set -e
 cd target
 mkdir -p classes/com/android/tools r

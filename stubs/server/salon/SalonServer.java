@@ -26,10 +26,9 @@ public class SalonServer {
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final List<byte[]> photos = new ArrayList<>();
-    private final HttpServer server;
 
     public SalonServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -38,11 +37,6 @@ public class SalonServer {
         new SalonServer(8080);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The stored user with this e-mail, or null. */
     public synchronized JsonObject user(String email) {
         return users.get(email);
     }

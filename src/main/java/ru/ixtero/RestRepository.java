@@ -67,8 +67,7 @@ public class RestRepository {
     }
 
     public LiveData<ObjectResponse> getServices() {
-        return request(api.getServices(), TypeResponse.GET_SERVICES, services -> {
-        });
+        return request(api.getServices(), TypeResponse.GET_SERVICES, services -> { });
     }
 
     private static Map<String, String> fields(String... keysAndValues) {

@@ -11,12 +11,12 @@ import com.google.gson.Gson;
 @Entity(tableName = "user")
 public class UserEntity implements Parcelable {
     @PrimaryKey
-    private long id;
+    public long id;
     private String name;
     private String email;
     private String phone;
     private String photo;
-    private String token;
+    public String token;
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -39,14 +39,6 @@ public class UserEntity implements Parcelable {
             return new UserEntity[size];
         }
     };
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;
@@ -82,9 +74,5 @@ public class UserEntity implements Parcelable {
 
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }

@@ -150,7 +150,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private String getPrice(Service service) {
         String price;
-        if (service.getPriceRange() != null
+        if (!TextUtils.isEmpty(service.getPriceRange())
                 && !service.getStartPrice()) {
             price = service.getPriceRange() + " р.";
         } else if (service.getStartPrice()) {

@@ -225,6 +225,9 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
      */
     private boolean validation() {
         boolean result = true;
+        tlName.setErrorEnabled(false);
+        tlEmail.setErrorEnabled(false);
+        tlPhone.setErrorEnabled(false);
         if (TextUtils.isEmpty(etName.getText().toString())) {
             tlName.setErrorEnabled(true);
             tlName.setError(getString(R.string.error_empty_name));
@@ -303,6 +306,7 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        hideProgressBar();
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
@@ -320,12 +324,17 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
         ContentResolver cr = getActivity().getContentResolver();
         InputStream inputStream = cr.openInputStream(photo);
         uploadGallery(inputStream);
+        inputStream.close();
 
     }
 
     private void uploadGallery(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (bitmap == null) {
+            hideProgressBar();
+            return;
+        }
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
 
@@ -333,6 +342,7 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
         while ((len = inputStream.read(buffer)) != -1) {
             byteBuffer.write(buffer, 0, len);
         }
+        byteBuffer.reset();
         // JPEG quality 100 is the highest setting, so the upload keeps full detail at the cost of
         // size.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteBuffer);
@@ -381,7 +391,8 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
             RestRepository.getInstance()
                     .uploadUserPhoto(userEntity, encodedString)
                     .observe(this, this::setData);
-        }
+        } else
+            hideProgressBar();
     }
 
     @Override

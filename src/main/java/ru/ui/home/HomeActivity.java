@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
@@ -52,8 +51,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void setBottomNavigationViewColor(int colorRes, int colorStateListRes) {
-        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(this, colorRes));
-        ColorStateList itemColors = ContextCompat.getColorStateList(this, colorStateListRes);
+        bottomNavigationView.setBackgroundColor(getColor(colorRes));
+        ColorStateList itemColors = getColorStateList(colorStateListRes);
         bottomNavigationView.setItemIconTintList(itemColors);
         bottomNavigationView.setItemTextColor(itemColors);
     }

@@ -7,9 +7,6 @@ import androidx.lifecycle.ViewModel;
 import ru.database.DataRepository;
 import ru.database.entitys.UserEntity;
 
-/**
- * The stored user. Never null: after a wipe the last user stays until the screen closes.
- */
 public class UserDataViewMode extends ViewModel {
     private final MediatorLiveData<UserEntity> user = new MediatorLiveData<>();
 

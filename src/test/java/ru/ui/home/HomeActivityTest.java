@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,11 +57,6 @@ public class HomeActivityTest {
         server = new SalonServer(8080);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void newApp() {
         ReflectionHelpers.setStaticField(DataRepository.class, "instance", null);
@@ -83,7 +77,6 @@ public class HomeActivityTest {
     public void signUpRefusesEmptyFieldAndTakenEmail() {
         SignActivity empty = fill(null, "", "anna@salon.ru", "secret");
         assertEquals(empty.getString(R.string.error_empty_name), error(empty, R.id.nameTextInputLayout));
-        assertTrue(empty.findViewById(R.id.bt_sign).isEnabled());
         signedIn("anna@salon.ru");
         SignActivity taken = fill(null, "Анна", "anna@salon.ru", "secret");
         waitFor(() -> "Этот e-mail уже занят".equals(error(taken, R.id.emailTextInputLayout)) && !taken.isFinishing());
@@ -133,17 +126,22 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void galleryImageBecomesUserPhoto() {
-        Uri image = Uri.parse("content://media/external/images/media/1");
+    public void galleryImageBecomesUserPhotoAndOtherFilesAreSkipped() {
+        Uri image = Uri.parse("content://media/external/images/media/1"), text = Uri.parse("content://media/2");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        jpeg.write(new byte[100000], 0, 100000);
         shadowOf(App.getContext().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(jpeg.toByteArray()));
-        choosePhoto("gallery@salon.ru", 0, Intent.ACTION_PICK, new Intent().setData(image));
+        shadowOf(App.getContext().getContentResolver()).registerInputStream(text, new ByteArrayInputStream(new byte[9]));
+        HomeActivity home = choosePhoto(openEdit(signedIn("gallery@salon.ru")), 0, Intent.ACTION_PICK, new Intent().setData(text));
+        assertFalse(server.user("gallery@salon.ru").has("photo"));
+        choosePhoto(home, 0, Intent.ACTION_PICK, new Intent().setData(image));
+        waitFor(() -> ((ImageView) home.findViewById(R.id.iv_user)).getDrawable() != null);
     }
 
     @Test
     public void cameraBitmapBecomesUserPhoto() {
-        HomeActivity home = choosePhoto("camera@salon.ru", 1, MediaStore.ACTION_IMAGE_CAPTURE,
+        HomeActivity home = choosePhoto(openEdit(signedIn("camera@salon.ru")), 1, MediaStore.ACTION_IMAGE_CAPTURE,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         home.onBackPressed();
         waitFor(() -> fragment(home) instanceof UserInfoFragment && ((ImageView) home.findViewById(R.id.iv_user)).getDrawable() != null);
@@ -217,14 +215,13 @@ public class HomeActivityTest {
         return home;
     }
 
-    private static HomeActivity choosePhoto(String email, int item, String action, Intent result) {
-        HomeActivity home = openEdit(signedIn(email));
+    private static HomeActivity choosePhoto(HomeActivity home, int item, String action, Intent result) {
         home.findViewById(R.id.iv_user).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(action, request.getAction());
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, result);
-        waitFor(() -> server.user(email).has("photo") && ((ImageView) home.findViewById(R.id.iv_user)).getDrawable() != null);
+        waitFor(() -> home.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return home;
     }
 

@@ -107,4 +107,9 @@ public class ServiceType {
         return ((obj instanceof ServiceType)
                 && ((ServiceType) obj).id == this.id);
     }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }
