@@ -73,9 +73,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             serviceHolder.root.setChecked(true);
             // Checked rows get opaque white icons, and unchecked rows use alpha 122 of 255 so they
             // look dimmed.
-            serviceHolder.ivPrice.setColorFilter(Color.argb(255, 255, 255, 255));
-            serviceHolder.ivTime.setColorFilter(Color.argb(255, 255, 255, 255));
-            serviceHolder.ivInfo.setColorFilter(Color.argb(255, 255, 255, 255));
+            serviceHolder.ivPrice.setColorFilter(Color.WHITE);
+            serviceHolder.ivTime.setColorFilter(Color.WHITE);
+            serviceHolder.ivInfo.setColorFilter(Color.WHITE);
         } else {
             serviceHolder.root.setChecked(false);
             serviceHolder.ivPrice.setColorFilter(Color.argb(122, 255, 255, 255));
@@ -103,7 +103,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public void onViewDetachedFromWindow(@NonNull final RecyclerView.ViewHolder holder) {
-        ((ServiceHolder) holder).itemView.clearAnimation();
+        holder.itemView.clearAnimation();
     }
 
     /**
@@ -205,9 +205,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     root.setChecked(true);
                     listener.onChecked(services.get(getAdapterPosition()));
                     selectedServicesId.add(Long.toString(services.get(getAdapterPosition()).getId()));
-                    ivPrice.setColorFilter(Color.argb(255, 255, 255, 255));
-                    ivTime.setColorFilter(Color.argb(255, 255, 255, 255));
-                    ivInfo.setColorFilter(Color.argb(255, 255, 255, 255));
+                    ivPrice.setColorFilter(Color.WHITE);
+                    ivTime.setColorFilter(Color.WHITE);
+                    ivInfo.setColorFilter(Color.WHITE);
 
                 }
             });
