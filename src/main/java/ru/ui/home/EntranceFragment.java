@@ -16,7 +16,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import ru.BaseFragment;
 import ru.R;
-import ru.database.entitys.UserEntity;
 import ru.enums.Extra;
 import ru.ui.home.sign.SignActivity;
 
@@ -58,7 +57,7 @@ public class EntranceFragment extends BaseFragment {
         if (resultCode == 200) {
             if (data.getExtras() != null) {
                 if (data.getExtras().getParcelable(Extra.USER.name()) != null) {
-                    showFragment(UserInfoFragment.newInstance((UserEntity) data.getExtras().getParcelable(Extra.USER.name())),
+                    showFragment(UserInfoFragment.newInstance(data.getExtras().getParcelable(Extra.USER.name())),
                             "", true, false);
                 }
             }
