@@ -58,18 +58,18 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         ServiceHolder serviceHolder = (ServiceHolder) holder;
-        Service hairCut = services.get(position);
+        Service service = services.get(position);
         Context context = serviceHolder.root.getContext();
 
-        serviceHolder.tvHairTitle.setText(hairCut.getTitle());
-        serviceHolder.tvHairPrice.setText(getPrice(hairCut));
-        serviceHolder.tvServiceTime.setText(String.format("%d мин.", hairCut.getMinutes()));
+        serviceHolder.tvServiceTitle.setText(service.getTitle());
+        serviceHolder.tvServicePrice.setText(getPrice(service));
+        serviceHolder.tvServiceTime.setText(String.format("%d мин.", service.getMinutes()));
 
         // A row is checked only when its id is in the selection. A null or empty selection shows
         // every row unchecked.
         if (selectedServicesId != null
                 && selectedServicesId.size() != 0 &&
-                selectedServicesId.contains(hairCut.getIdString())) {
+                selectedServicesId.contains(service.getIdString())) {
             serviceHolder.root.setChecked(true);
             // Checked rows get opaque white icons, and unchecked rows use alpha 122 of 255 so they
             // look dimmed.
@@ -82,7 +82,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             serviceHolder.ivTime.setColorFilter(Color.argb(122, 255, 255, 255));
             serviceHolder.ivInfo.setColorFilter(Color.argb(122, 255, 255, 255));
         }
-        if (TextUtils.isEmpty(hairCut.getDesc()))
+        if (TextUtils.isEmpty(service.getDesc()))
             serviceHolder.ivInfo.setVisibility(View.GONE);
         else
             serviceHolder.ivInfo.setVisibility(View.VISIBLE);
@@ -174,9 +174,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @BindView(R.id.rv_checkable)
         CheckableRelativeLayout root;
         @BindView(R.id.tv_service_title)
-        TextView tvHairTitle;
+        TextView tvServiceTitle;
         @BindView(R.id.tv_service_price)
-        TextView tvHairPrice;
+        TextView tvServicePrice;
         @BindView(R.id.tv_service_time)
         TextView tvServiceTime;
         @BindView(R.id.iv_info)

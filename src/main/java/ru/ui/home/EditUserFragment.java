@@ -56,8 +56,8 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
     /**
      * Request codes are matched only in onActivityResult. Their values carry no other meaning.
      */
-    private static final int FROM_CAMERA_RESULT_OK = 300;
-    private static final int FROM_GALLERY_RESULT_OK = 23;
+    private static final int FROM_CAMERA_REQUEST = 300;
+    private static final int FROM_GALLERY_REQUEST = 23;
 
     @BindView(R.id.emailTextInputEditText)
     TextInputEditText etEmail;
@@ -183,13 +183,13 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
         // With no EXTRA_OUTPUT, the camera app returns only a small thumbnail Bitmap under the
         // "data" extra.
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(cameraIntent, FROM_CAMERA_RESULT_OK);
+        startActivityForResult(cameraIntent, FROM_CAMERA_REQUEST);
     }
 
     private void openGallery() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, FROM_GALLERY_RESULT_OK);
+        startActivityForResult(photoPickerIntent, FROM_GALLERY_REQUEST);
     }
 
     @OnClick(R.id.iv_user)
@@ -283,7 +283,7 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
         // resultCode is not checked here. A cancelled pick normally brings null data and falls
         // through without uploading.
         switch (requestCode) {
-            case FROM_CAMERA_RESULT_OK:
+            case FROM_CAMERA_REQUEST:
                 if (data != null) {
                     Bitmap photo = null;
                     if (data.getExtras() != null) {
@@ -293,7 +293,7 @@ public class EditUserFragment extends BaseFragment implements DataRepository.dbC
                         uploadPhoto(photo);
                 }
                 break;
-            case FROM_GALLERY_RESULT_OK:
+            case FROM_GALLERY_REQUEST:
                 Uri selectedImage = null;
                 if (data != null) {
                     selectedImage = data.getData();
